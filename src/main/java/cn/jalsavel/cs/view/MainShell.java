@@ -70,6 +70,21 @@ public class MainShell {
     protected CLabel cancel;
 
 
+    /**
+     * 启动：参数依次为客户端程序名、pid、皮肤、host；
+     */
+    public static void main(String [] args){
+        MainShell main = new MainShell(args);
+        main.configureShell();
+        main.getShell().open();
+        Display display = main.getDisplay();
+        while(!main.getShell().isDisposed()){
+            if(!display.readAndDispatch()){
+                display.sleep();
+            }
+        }
+    }
+
     public MainShell(String [] params){
         this.args = params;
         display = Display.getDefault();
