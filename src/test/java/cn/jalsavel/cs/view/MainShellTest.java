@@ -28,8 +28,8 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
-import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,8 +71,8 @@ public class MainShellTest {
         System.setSecurityManager(null);
     }
 
-    @After
-    public void disposeShells() {
+    @Before
+    public void disposeLeftShells() {
         for (Shell shell : Display.getDefault().getShells()) {
             shell.dispose();
         }
@@ -139,6 +139,7 @@ public class MainShellTest {
             CLabel cancel = labels.get(texts.indexOf(bc.getLanguageValue("BASE_CANCEL")));
             cancel.notifyListeners(SWT.MouseUp, new Event());
             disposedByCancel[0] = shell.isDisposed();
+            shell.dispose();
         });
         MainShell.main(new String[] {"client.sh", "42", "blue", "localhost"});
         assertTrue(disposedByCancel[0]);

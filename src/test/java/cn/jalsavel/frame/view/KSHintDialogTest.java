@@ -31,16 +31,18 @@ public class KSHintDialogTest {
         Display display = Display.getDefault();
         Shell parent = new Shell(display);
         Hint hint = new Hint(parent, close);
-        String[] shown = new String[2];
+        Object[] shown = new Object[3];
         display.asyncExec(() -> {
             shown[0] = hint.title.getText();
             shown[1] = hint.ok.getText();
             hint.ok.notifyListeners(SWT.MouseUp, new Event());
+            shown[2] = hint.getShell().isDisposed();
+            hint.getShell().dispose();
         });
         hint.open();
-        assertTrue(hint.getShell().isDisposed());
         assertEquals("更新已完成", shown[0]);
         assertEquals(BizConfig.newInstance().getLanguageValue("BASE_OK"), shown[1]);
+        assertEquals(true, shown[2]);
         boolean parentClosed = parent.isDisposed();
         parent.dispose();
         return parentClosed;
