@@ -347,10 +347,10 @@ public class MainShell {
             @Override
             public void run() {
                 String appPath = null;
-                // Only args[0] is checked; when it is non-empty, args[1] to args[3] are read by
-                // index, so a caller passing a name must pass at least four values or this throws
-                // ArrayIndexOutOfBoundsException inside the UI thread.
-                if(args != null && !KSUtil.isEmpty(args[0])){
+                // No arguments fall back like an empty name; when args[0] is non-empty, args[1] to
+                // args[3] are read by index, so a caller passing a name must pass at least four
+                // values or this throws ArrayIndexOutOfBoundsException inside the UI thread.
+                if(args != null && args.length > 0 && !KSUtil.isEmpty(args[0])){
                     String name = args[0];
                     // The child program path is the application directory joined with a backslash,
                     // so the name in args[0] is resolved relative to that directory, e.g. a name
@@ -370,11 +370,13 @@ public class MainShell {
                     PrintInfoUtil.printTask("==打开程序: "+appPath+"  pid:"+pid+"  blogHost:"+blogHost);
                     ProcessBuilder child = new ProcessBuilder(commend);
                     try {
-                        // A failed start is only logged; the process still exits below, so the
-                        // user is left with neither window.
+                        // A failed start is logged and shown in the title; the window stays
+                        // open and the process does not exit.
                         child.start();
                     } catch (Throwable e) {
                         PrintInfoUtil.print("打开程序"+name, e);
+                        title.setText(bc.getLanguageValue("KS_OPENFAIL")+name);
+                        return;
                     }
                 }else{
                     // With no name in args the fallback is the fixed OnlineCS.exe in the
@@ -385,8 +387,8 @@ public class MainShell {
                         Program.launch(appPath);
                     }
                 }
-                // Exit runs on both branches and after a failed start, so pressing ok always ends
-                // this process.
+                // Exit runs on both branches once the program is handed on; only a failed start
+                // returns before it.
                 System.exit(0);
             }
         });

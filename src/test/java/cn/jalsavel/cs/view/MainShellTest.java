@@ -220,6 +220,10 @@ public class MainShellTest {
         open("", "42", "blue", "localhost");
         window.ok.notifyListeners(SWT.MouseUp, new Event());
         pumpUntilExit();
+        // Started with no arguments at all.
+        open();
+        window.ok.notifyListeners(SWT.MouseUp, new Event());
+        pumpUntilExit();
     }
 
     @Test
