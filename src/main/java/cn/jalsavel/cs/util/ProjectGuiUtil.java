@@ -38,7 +38,7 @@ public class ProjectGuiUtil {
         return button;
     }
 
-    public static Link crateLink(Composite parent, String text){
+    public static Link createLink(Composite parent, String text){
         Link link = new Link(parent, SWT.NONE);
         link.setText(text);
         return link;

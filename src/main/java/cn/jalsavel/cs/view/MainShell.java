@@ -166,7 +166,7 @@ public class MainShell {
         title = ProjectGuiUtil.createCLabel(titlePanel, bc.getLanguageValue("KS_INDOWNLOAD"));
         title.setLayoutData(new GridData(SWT.FILL, GridData.CENTER, true, true));
 
-        link = ProjectGuiUtil.crateLink(titlePanel, " 请稍后");
+        link = ProjectGuiUtil.createLink(titlePanel, " 请稍后");
         link.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, true));
         link.setVisible(false);
 
@@ -244,7 +244,7 @@ public class MainShell {
         statusBar.setBackgroundMode(SWT.INHERIT_FORCE);
         statusBar.setLayout(KSUtil.getGridLayoutMargin0(5));
         addButtons(statusBar);
-        addBottonListener();
+        addButtonListener();
     }
 
     /**
@@ -267,7 +267,7 @@ public class MainShell {
         ProjectGuiUtil.createSizeLabel(statusBar);
     }
 
-    private void addBottonListener(){
+    private void addButtonListener(){
         MouseListener ml = new MouseAdapter(){
 
             public void mouseUp(MouseEvent e) {
@@ -362,13 +362,13 @@ public class MainShell {
 
                     // Argument order is fixed: program path, pid, skin, host; the launched program
                     // reads them by position.
-                    List<String> commend = new ArrayList<String>();
-                    commend.add(appPath);
-                    commend.add(pid);
-                    commend.add(thisSkin);
-                    commend.add(blogHost);
+                    List<String> command = new ArrayList<String>();
+                    command.add(appPath);
+                    command.add(pid);
+                    command.add(thisSkin);
+                    command.add(blogHost);
                     PrintInfoUtil.printTask("==打开程序: "+appPath+"  pid:"+pid+"  blogHost:"+blogHost);
-                    ProcessBuilder child = new ProcessBuilder(commend);
+                    ProcessBuilder child = new ProcessBuilder(command);
                     try {
                         // A failed start is logged and shown in the title; the window stays
                         // open and the process does not exit.
