@@ -47,7 +47,7 @@ public abstract class KSHintDialog extends KSPublicDialog {
 		panel.setLayout(new GridLayout(1, false));
 		// The label starts empty; setTitle() fills it right after, so title is not null inside
 		// setTitle().
-		title = ProjectGuiUtil.createCLabel(panel, "", 64);
+		title = ProjectGuiUtil.createCLabel(panel, "", SWT.WRAP);
 		setTitle();
 	}
 
