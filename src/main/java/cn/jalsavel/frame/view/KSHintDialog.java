@@ -54,19 +54,19 @@ public abstract class KSHintDialog extends KSPublicDialog {
 	public abstract void setTitle();
 
 	public void addButtons(Composite parent) {
-		Composite c1 = new Composite(parent, SWT.NONE);
-		GridData gd_c1 = new GridData(GridData.FILL_HORIZONTAL);
+		Composite buttonPanel = new Composite(parent, SWT.NONE);
+		GridData gd_buttonPanel = new GridData(GridData.FILL_HORIZONTAL);
 		// Spans two columns of the parent layout; the three inner columns put ok between two
 		// fillers.
-		gd_c1.horizontalSpan = 2;
-		gd_c1.heightHint = 25;
-		c1.setLayoutData(gd_c1);
-		c1.setLayout(KSUtil.getGridLayoutMargin0(3));
-		ProjectGuiUtil.createHorizLabel(c1);
-		ok = ProjectGuiUtil.createCLabel(c1, bc.getLanguageValue("BASE_OK"), null);
+		gd_buttonPanel.horizontalSpan = 2;
+		gd_buttonPanel.heightHint = 25;
+		buttonPanel.setLayoutData(gd_buttonPanel);
+		buttonPanel.setLayout(KSUtil.getGridLayoutMargin0(3));
+		ProjectGuiUtil.createHorizLabel(buttonPanel);
+		ok = ProjectGuiUtil.createCLabel(buttonPanel, bc.getLanguageValue("BASE_OK"), null);
 
 		ok.setBackgroundImage(rm.getSkinImage("button_cls.png"));
-		ProjectGuiUtil.createHorizLabel(c1);
+		ProjectGuiUtil.createHorizLabel(buttonPanel);
 
 	}
 
